@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK, an ad service that is not rebuilt here: it lets Main's code run and shows no ads.
-// The banner is a plain blank band of its AdSize's height.
+// The banner is a plain blank band of its AdSize's width and height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -28,8 +28,11 @@ public class AdView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = adSize == null ? 0 : Math.round(adSize.getHeight() * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), height);
+        float density = getResources().getDisplayMetrics().density;
+        if (adSize == null)
+            setMeasuredDimension(0, 0);
+        else
+            setMeasuredDimension(Math.round(adSize.getWidth() * density), Math.round(adSize.getHeight() * density));
     }
 
     public void loadAd(AdRequest request) {
