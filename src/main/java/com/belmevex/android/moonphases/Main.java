@@ -144,8 +144,8 @@ public class Main extends Activity
 					while( it.hasNext())
 					{
 						String key = it.next();
-						// Escape backslashes and quotes so the pair stays inside the JavaScript string literals
-						String value = ((String) keys.get( key )).replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
+						// Escape backslashes, quotes and line breaks so the pair stays inside the JavaScript string literals
+						String value = ((String) keys.get( key )).replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'").replaceAll("\n", "\\\\n");
 						String safeKey = key.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
 						Log.d(LOG_TAG, value );
 						
@@ -427,6 +427,7 @@ public class Main extends Activity
 		if ( this.adView != null )
 		{
 			layout.removeView( this.adView );
+			this.adView.destroy();
 			this.adView = null;
 		}
 		this.adView = new AdView( this );

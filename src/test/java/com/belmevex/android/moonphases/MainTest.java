@@ -88,10 +88,10 @@ public class MainTest {
 
     @Test
     public void loadAllHandsEachEscapedPairToTheCallbackThenEnds() {
-        android.storeValue("it's", "a \\ 'b'");
+        android.storeValue("it's", "a \\ 'b'\nc");
         android.loadAll("restore");
         idle();
-        assertTrue(logs("MoonFree").contains("javascript:restore('it\\'s','a \\\\ \\'b\\'')"));
+        assertTrue(logs("MoonFree").contains("javascript:restore('it\\'s','a \\\\ \\'b\\'\\nc')"));
         assertEquals("javascript:restore()", lastUrl());
     }
 
@@ -185,8 +185,10 @@ public class MainTest {
     public void rotationReplacesTheBannerInTheSameActivity() {
         LinearLayout layout = main.findViewById(R.id.mainLayout);
         View banner = layout.getChildAt(1);
+        ShadowLog.clear();
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
+        assertTrue(logs("Ads").contains("Banner destroyed"));
         assertSame(main, controller.get());
         assertEquals(2, layout.getChildCount());
         assertTrue(layout.getChildAt(1) instanceof AdView);
