@@ -362,7 +362,7 @@ public class Main extends Activity
 								@Override
 								public void onAdLoaded(InterstitialAd interstitialAd) {
 									Main.this.mInterstitialAd = interstitialAd;
-									Log.i("MoonFree", "onAdLoaded");
+									Log.i(LOG_TAG, "onAdLoaded");
 
 									Main.this.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 										@Override
@@ -395,7 +395,7 @@ public class Main extends Activity
 
 								@Override
 								public void onAdFailedToLoad(LoadAdError loadAdError) {
-									Log.i("MoonFree", loadAdError.getMessage());
+									Log.i(LOG_TAG, loadAdError.getMessage());
 									Main.this.mInterstitialAd = null;
 								}
 							});
@@ -405,7 +405,7 @@ public class Main extends Activity
         if (mInterstitialAd != null) {
 			   mInterstitialAd.show(Main.this);
 		  } else {
-			   Log.d("MoonFree", "Interstitial not loaded");
+			   Log.d(LOG_TAG, "Interstitial not loaded");
 			  requestNewInterstitial();
 		  }
     }
