@@ -232,7 +232,7 @@ public class Main extends Activity
 		
 		setContentView( R.layout.main );
 		
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 
 		// Initialize the Google Mobile Ads SDK.
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -422,7 +422,7 @@ public class Main extends Activity
 	   
 	private void createAdView()
 	{
-		LinearLayout layout = (LinearLayout) this.findViewById( R.id.mainLayout );
+		LinearLayout layout = this.findViewById( R.id.mainLayout );
 		
 		if ( this.adView != null )
 		{
