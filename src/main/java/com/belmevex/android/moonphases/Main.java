@@ -50,7 +50,7 @@ public class Main extends Activity
 	private static final String LOG_TAG = "MoonFree";
 	
 	private static final String AD_UNIT_ID = "YOUR_BANNER_AD_UNIT_ID";
-    private static final String INTERSTIAL_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    private static final String INTERSTITIAL_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 	
     private Handler mHandler = new Handler();
     private CustomTabsIntent customTabsIntent;
@@ -272,11 +272,11 @@ public class Main extends Activity
 		DisplayMetrics metrics = new DisplayMetrics( );
 		getWindowManager().getDefaultDisplay().getMetrics( metrics );
 		int deviceWidth = metrics.widthPixels;
-		float dessityIndependentWidth = deviceWidth/metrics.density;
+		float densityIndependentWidth = deviceWidth/metrics.density;
 
 		
 		int deviceHeight = metrics.heightPixels;
-		float densityDependentHeight = deviceHeight/metrics.density;
+		float densityIndependentHeight = deviceHeight/metrics.density;
 
 		mWebView.loadUrl( "file:///android_asset/index.html");
 
@@ -355,7 +355,7 @@ public class Main extends Activity
     	AdRequest adRequest = createAdRequest();
     	
 	    InterstitialAd.load(this,
-							INTERSTIAL_UNIT_ID, 
+							INTERSTITIAL_UNIT_ID, 
 							adRequest,
 							new InterstitialAdLoadCallback()
 							{
