@@ -132,20 +132,20 @@ public class Main extends Activity
 		{
 			Log.d( LOG_TAG, "Load All");
 			
-			final Map<String, ?> keys = Main.this.getPreferences(Context.MODE_PRIVATE).getAll();
+			final Map<String, ?> values = Main.this.getPreferences(Context.MODE_PRIVATE).getAll();
 			
 			Main.this.mHandler.post( new Runnable() {
 				
 				public void run() 
 				{
-					Set<String> set = keys.keySet();
+					Set<String> set = values.keySet();
 					Iterator<String > it = set.iterator();
 					
 					while( it.hasNext())
 					{
 						String key = it.next();
 						// Escape backslashes, quotes and line breaks so the pair stays inside the JavaScript string literals
-						String value = ((String) keys.get( key )).replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'").replaceAll("\n", "\\\\n");
+						String value = ((String) values.get( key )).replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'").replaceAll("\n", "\\\\n");
 						String safeKey = key.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
 						Log.d(LOG_TAG, value );
 						
@@ -164,12 +164,12 @@ public class Main extends Activity
 
 	
 		@JavascriptInterface
-		public void storeValue( String set, String value )
+		public void storeValue( String key, String value )
 		{
 			SharedPreferences.Editor editor = Main.this.getPreferences(Context.MODE_PRIVATE).edit();
-			editor.putString(set, value );
+			editor.putString(key, value );
 			editor.commit();
-			Log.d( LOG_TAG, "Stored: " + set + ": " + value );
+			Log.d( LOG_TAG, "Stored: " + key + ": " + value );
 		}
 		
 		@JavascriptInterface
